@@ -91,7 +91,6 @@ public class GameItemBinder {
                 tvTitle.setPadding(tvTitle.getPaddingLeft(), tvTitle.getPaddingTop(),
                         spacing / 2, tvTitle.getPaddingBottom());
             }
-            iconImageView.setVisibility(View.GONE);
         }
     }
 
@@ -240,10 +239,9 @@ public class GameItemBinder {
                 Drawable drawable = iconImageView.getDrawable();
                 if (drawable != null) {
                     int intrinsicHeight = drawable.getIntrinsicHeight();
-                    // Integer division truncates the ratio. For size 40, a 60x30 drawable gives 2
-                    // and w = 80, while 45x30 gives 1 and w = 40. An intrinsic height of 0 throws
-                    // ArithmeticException here.
-                    int w = size * (drawable.getIntrinsicWidth() / intrinsicHeight);
+                    // The width keeps the drawable's ratio: for size 40, a 45x30 drawable gives
+                    // w = 60. An intrinsic height of 0 throws ArithmeticException here.
+                    int w = size * drawable.getIntrinsicWidth() / intrinsicHeight;
                     ViewGroup.LayoutParams lp = iconImageView.getLayoutParams();
                     lp.width = w;
                     lp.height = size;
@@ -308,7 +306,7 @@ public class GameItemBinder {
                             return false;
                         }
                         int intrinsicHeight = drawable.getIntrinsicHeight();
-                        int w = size * (drawable.getIntrinsicWidth() / intrinsicHeight);
+                        int w = size * drawable.getIntrinsicWidth() / intrinsicHeight;
                         ViewGroup.LayoutParams lp = iconImageView.getLayoutParams();
                         lp.width = w;
                         lp.height = size;

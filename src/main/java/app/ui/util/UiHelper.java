@@ -1,6 +1,5 @@
 package app.ui.util;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Spannable;
@@ -199,11 +198,10 @@ public class UiHelper {
                         public void onClick(View widget) {
                         }
 
-                        @SuppressLint("ResourceAsColor")
                         @Override
                         public void updateDrawState(TextPaint ds) {
                             super.updateDrawState(ds);
-                            ds.setColor(colorResId);
+                            ds.setColor(tv.getContext().getResources().getColor(colorResId));
                             ds.setUnderlineText(false);
                         }
                     }, rest.indexOf(str) + start, rest.indexOf(str) + start + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.databinding.ObservableField
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import click.ClickUtils
+import app.ui.util.UiHelper
 import cn.luhaoming.libraries.util.CommonPopupWindowUtils
 import com.a3733.cwbgamebox.adapter.CloudSelectEquipmentAdapter
 import com.a3733.cwbgamebox.bean.BeanCloudEquipment
@@ -24,7 +24,6 @@ import com.a3733.gamebox.ui.account.LoginActivity
 import com.a3733.gamebox.ui.etc.WebViewActivity
 import com.a3733.gamebox.widget.dialog.CommonDialog
 import com.fxwff.yxh05.R
-import display.DensityUtils
 import ext.isValidIndex
 import game.GameLauncher
 import io.reactivex.disposables.Disposable
@@ -32,7 +31,8 @@ import rx.RxBus
 import url.ApiCallback
 import url.CloudApi
 import user.UserManager
-import util.ActivityUtils
+import utils.ActivityUtils
+import utils.DimenUtils
 import util.LoadingUtils
 import util.ToastUtils
 
@@ -302,7 +302,7 @@ class CloudOnHookActivity : BaseVBActivity<ActivityCloudOnHookBinding>() {
      * @param view
      */
     fun clickCheck(view: View) {
-        if (!ClickUtils.isFastClick()) {
+        if (!UiHelper.isFastClick()) {
             // A new dialog is built for each opening unless one is already showing. The remove
             // callback refreshes only when the affected device is still the current one.
             if (null == searchDialog || !searchDialog!!.isShowing) {
@@ -454,7 +454,7 @@ class CloudOnHookActivity : BaseVBActivity<ActivityCloudOnHookBinding>() {
         popup?.showAsDropDown(
             binding.tvSelectEquipment,
             0,
-            -DensityUtils.dp2px(10f),
+            -DimenUtils.dp2px(10f),
             Gravity.END
         )
     }
@@ -559,7 +559,7 @@ class CloudOnHookActivity : BaseVBActivity<ActivityCloudOnHookBinding>() {
     }
 
     private fun onFeedbackClick(v: View?) {
-        if (!ClickUtils.isFastClick()) {
+        if (!UiHelper.isFastClick()) {
             CloudFeedbackActivity.start(this)
         }
     }

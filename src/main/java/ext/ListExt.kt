@@ -1,0 +1,3 @@
+package ext
+
+fun <T> List<T>.isValidIndex(index: Int) = index in indices
