@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 
 /** A toolbar with an icon at its right end. */
 class TitleToolbar(context: Context, attrs: AttributeSet?) : Toolbar(context, attrs) {
-    private val rightView = ImageView(context)
+    val rightView = ImageView(context)
 
     init {
         val padding = (12 * resources.displayMetrics.density).toInt()
