@@ -37,9 +37,9 @@ public class CloudServer {
     private int shots = 0;
 
     public CloudServer(int port) throws IOException {
-        games.add(game("g1", "王者农场", "com.example.farm"));
-        games.add(game("g2", "农场物语", "com.example.farmstory"));
-        games.add(game("g3", "星际矿工", "com.example.miner"));
+        games.add(map("id", "g1", "title", "王者农场", "packageName", "com.example.farm"));
+        games.add(map("id", "g2", "title", "农场物语", "packageName", "com.example.farmstory"));
+        games.add(map("id", "g3", "title", "星际矿工", "packageName", "com.example.miner"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -68,21 +68,18 @@ public class CloudServer {
         }
     }
 
-    private static Map<String, Object> game(String id, String title, String packageName) {
-        Map<String, Object> game = new HashMap<>();
-        game.put("id", id);
-        game.put("title", title);
-        game.put("packageName", packageName);
-        return game;
+    /** A JSON object from its keys and values, in turn. */
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     private Map<String, Object> device(String name) {
-        Map<String, Object> d = new HashMap<>();
-        d.put("id", "d" + nextId++);
-        d.put("name", name);
-        d.put("expire_code", 1);
-        d.put("screenshot", "shot/" + d.get("id") + "-0.png");
-        return d;
+        String id = "d" + nextId++;
+        return map("id", id, "name", name, "expire_code", 1, "screenshot", "shot/" + id + "-0.png");
     }
 
     private static Map<String, Object> find(User u, String id) {
@@ -90,11 +87,7 @@ public class CloudServer {
     }
 
     private static Map<String, Object> reply(int code, String msg, Object data) {
-        Map<String, Object> r = new HashMap<>();
-        r.put("code", code);
-        r.put("msg", msg);
-        r.put("data", data);
-        return r;
+        return map("code", code, "msg", msg, "data", data);
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -129,9 +122,7 @@ public class CloudServer {
     private Map<String, Object> api(String call, Map<String, String> p, String host) {
         String name = p.getOrDefault("user", "");
         User u = user(name);
-        Map<String, Object> data = new HashMap<>();
-        data.put("list", u.devices);
-        data.put("available_devices", u.buyable > 0 ? 1 : 0);
+        Map<String, Object> data = map("list", u.devices, "available_devices", u.buyable > 0 ? 1 : 0);
         switch (call) {
             case "list":
                 return reply(1, null, data);
@@ -176,15 +167,10 @@ public class CloudServer {
         Map<String, Object> game = (Map<String, Object>) d.get("game");
         switch (call) {
             case "detail":
-                data.clear();
-                data.put("info", d);
-                return reply(1, null, data);
+                return reply(1, null, map("info", d));
             case "screenshot":
                 d.put("screenshot", "shot/" + d.get("id") + "-" + ++shots + ".png");
-                data.clear();
-                data.put("id", d.get("id"));
-                data.put("screenshot", d.get("screenshot"));
-                return reply(1, null, data);
+                return reply(1, null, map("id", d.get("id"), "screenshot", d.get("screenshot")));
             case "rename":
                 if (p.getOrDefault("name", "").isEmpty()) {
                     return reply(0, "名称不能为空", null);

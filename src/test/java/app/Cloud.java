@@ -13,11 +13,14 @@ import settings.AppSettings;
 import stub.CloudServer;
 import user.UserManager;
 
-/** Points the app at a fresh server stand-in on this machine, as the start does, and waits on replies. */
+/** Points the app at a server stand-in on this machine, as the start does, and waits on replies. */
 public class Cloud {
     public static CloudServer start() throws Exception {
         CloudServer server = new CloudServer(0);
         pointAt(server.port());
+        if (UserManager.getInstance().isLogin()) {
+            UserManager.getInstance().logout();
+        }
         return server;
     }
 
@@ -27,9 +30,6 @@ public class Cloud {
         Utils.getApp().getSharedPreferences(AppSettings.PREFS, 0).edit().putString("domain", "cloud.test").commit();
         UrlConfig.INSTANCE = new UrlConfig();
         UrlConfig.getInstance().switchEnvironment();
-        if (UserManager.getInstance().isLogin()) {
-            UserManager.getInstance().logout();
-        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

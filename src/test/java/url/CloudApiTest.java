@@ -21,6 +21,7 @@ import java.util.List;
 import android.app.Activity;
 
 import app.Cloud;
+import io.reactivex.disposables.Disposable;
 import rx.RxBus;
 import stub.CloudServer;
 import user.UserManager;
@@ -94,9 +95,7 @@ public class CloudApiTest {
     @Test
     public void loginAndLogoutArePostedOnRxBus() {
         List<Boolean> events = new ArrayList<>();
-        RxBus.dispose(RxBus.getDefault().toObservable(UserManager.LoginEvent.class)
-                .subscribe(e -> events.add(UserManager.getInstance().isLogin())));
-        io.reactivex.disposables.Disposable d = RxBus.getDefault().toObservable(UserManager.LoginEvent.class)
+        Disposable d = RxBus.getDefault().toObservable(UserManager.LoginEvent.class)
                 .subscribe(e -> events.add(UserManager.getInstance().isLogin()));
         UserManager.getInstance().login("bob");
         UserManager.getInstance().logout();

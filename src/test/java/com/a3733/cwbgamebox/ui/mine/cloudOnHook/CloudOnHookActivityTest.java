@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,7 +116,9 @@ public class CloudOnHookActivityTest {
 
     @Test
     public void failedLoadShowsErrorAndRetryLoads() throws Exception {
-        Cloud.pointAt(server.port() + 1 == 65536 ? 1 : server.port() + 1);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Cloud.pointAt(closed.getLocalPort());
+        }
         controller = Robolectric.buildActivity(CloudOnHookActivity.class).setup();
         a = controller.get();
         Cloud.await(() -> a.getBinding().emptyView.getBtnRetry().getVisibility() == View.VISIBLE);
