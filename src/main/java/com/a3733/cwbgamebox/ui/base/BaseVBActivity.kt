@@ -29,7 +29,7 @@ abstract class BaseVBActivity<VB : Any> : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         mActivity = this
         setContentView(layoutId)
-        val root = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        val root = (findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
         val type = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
         @Suppress("UNCHECKED_CAST")
         binding = type.getMethod("bind", View::class.java).invoke(null, root) as VB
