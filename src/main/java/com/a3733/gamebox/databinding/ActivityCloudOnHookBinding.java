@@ -27,7 +27,7 @@ public class ActivityCloudOnHookBinding {
     public final ImageView ivScreenshot;
     public final TextView tvGame;
     public final TextView tvPurchase;
-    public final View btnTryOrBought;
+    public final TextView btnTryOrBought;
     public final EmptyView emptyView;
     private CloudOnHookActivity activity;
 
@@ -83,10 +83,11 @@ public class ActivityCloudOnHookBinding {
     }
 
     /**
-     * The try/buy button works once the on-hook info has loaded.
+     * The try/buy button offers the trial while the user may still claim it, else only buying.
      */
     public void setData(BeanCloudOnHook.DataBean data) {
-        btnTryOrBought.setEnabled(data != null);
+        btnTryOrBought.setText(data != null && !(data.getNew_user() && data.getFree_time() > 0)
+                ? R.string.buy : R.string.try_or_buy);
     }
 
     public void setEquipment(BeanCloudEquipment.EquipmentBean equipment) {

@@ -21,7 +21,7 @@ abstract class BaseVBActivity<VB : Any> : AppCompatActivity() {
 
     abstract val layoutId: Int
 
-    /** Whether a swipe from the edge closes the screen. */
+    /** Whether the screen may be closed by a swipe from its edge; this base adds no swipe of its own. */
     open val isSupportSwipe: Boolean
         get() = true
 

@@ -162,6 +162,7 @@ public class CloudOnHookActivityTest {
     public void buyOpensPayPageRenewAddsDeviceAndComingBackReloads() throws Exception {
         server.user("bob").newUser = false;
         open("bob");
+        assertEquals("购买", text(R.id.btnTryOrBought));
         click(R.id.btnTryOrBought);
         Intent pay = started();
         assertEquals(WebViewActivity.class.getName(), pay.getComponent().getClassName());
