@@ -1,16 +1,18 @@
 package com.a3733.cwbgamebox.adapter
 
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckedTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.a3733.cwbgamebox.bean.BeanCloudEquipment
+import utils.DimenUtils
 
 /** The device picker's rows: each device's name with a mark on the selected one, then a footer if enabled. */
 class CloudSelectEquipmentAdapter(private val activity: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val items = ArrayList<BeanCloudEquipment.EquipmentBean>()
     var enableFooter = true
-    var onItemClick: ((position: Int, view: android.view.View) -> Unit)? = null
+    var onItemClick: ((position: Int, view: View) -> Unit)? = null
     val selectManager = SelectManager()
 
     fun getItem(position: Int) = items.getOrNull(position)
@@ -27,7 +29,7 @@ class CloudSelectEquipmentAdapter(private val activity: Activity) : RecyclerView
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val row = CheckedTextView(activity).apply {
-            val padding = (12 * resources.displayMetrics.density).toInt()
+            val padding = DimenUtils.dp2px(12f)
             setPadding(padding, padding, padding, padding)
             layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
