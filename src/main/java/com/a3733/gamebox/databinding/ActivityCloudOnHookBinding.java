@@ -48,10 +48,6 @@ public class ActivityCloudOnHookBinding {
         return new ActivityCloudOnHookBinding(root);
     }
 
-    public View getRoot() {
-        return root;
-    }
-
     /**
      * Wires the buttons to the activity, and shows the device part or the try/buy part as its
      * isHaveEquipment changes.
