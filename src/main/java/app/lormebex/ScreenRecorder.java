@@ -56,6 +56,7 @@ public class ScreenRecorder {
             switch (msg.what) {
                 case MSG_START:
                     elapsedSeconds = 0;
+                    handler.removeMessages(MSG_TICK);
                     handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
                     break;
                 case MSG_TICK:
@@ -92,8 +93,8 @@ public class ScreenRecorder {
 
     private void onRecorderError(MediaRecorder mediaRecorder, int i, int i2) {
         switch (i) {
-            case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
-            case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
+            case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN:
+            case MediaRecorder.MEDIA_ERROR_SERVER_DIED:
                 stop();
                 break;
         }
@@ -110,13 +111,15 @@ public class ScreenRecorder {
 
     /**
      * Must run after configureRecorder, because it draws into the surface of the prepared
-     * recorder. Failures are only logged, so virtualDisplay may stay unset.
+     * recorder. A failure resets the recorder, so the recorder.start() in start() fails and
+     * reports it.
      */
     public void createVirtualDisplay() {
         try {
             virtualDisplay = projection.createVirtualDisplay("VirtualScreen", width, height, 1, 16, recorder.getSurface(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.reset();
         }
     }
 
@@ -234,6 +237,10 @@ public class ScreenRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             recording = false;
+            recorder.release();
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
             if (callback != null) {
                 callback.onError(e);
             }
@@ -253,14 +260,19 @@ public class ScreenRecorder {
         recording = false;
         try {
             recorder.stop();
-            recorder.reset();
-            virtualDisplay.release();
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
                 callback.onError(e);
             }
             return;
+        } finally {
+            // Both paths free the native recorder and the display; the next start() makes new ones.
+            recorder.reset();
+            recorder.release();
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
         }
         if (callback != null) {
             // a null error signals that recording stopped normally

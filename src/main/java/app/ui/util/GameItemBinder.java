@@ -171,9 +171,8 @@ public class GameItemBinder {
             options.transform(new CenterCrop(),
                         new RoundedCorners(DimenUtils.dp2px(5)))
                     .placeholder(R.drawable.shape_place_holder);
-            // Every "https" in the URL is replaced with "http" before loading.
             Glide.with(activity)
-                    .load(imageUrl.replace("https", "http"))
+                    .load(imageUrl)
                     .apply(options)
                     .into(imageView);
         }
@@ -212,8 +211,10 @@ public class GameItemBinder {
             layoutPlatforms.addView(imageView, lp);
             ImageLoadUtils.loadImage(activity, platform.getIcon(), imageView);
         }
-        // Drops the trailing separator, e.g. "A/B/" becomes "A/B".
-        hashmapBuilder.deleteCharAt(hashmapBuilder.length() - 1);
+        // Drops the trailing separator, e.g. "A/B/" becomes "A/B". Only null entries leave nothing.
+        if (hashmapBuilder.length() > 0) {
+            hashmapBuilder.deleteCharAt(hashmapBuilder.length() - 1);
+        }
         return hashmapBuilder.toString();
     }
 
@@ -255,6 +256,8 @@ public class GameItemBinder {
                         tvTitle.setMaxWidth(parent.getWidth() - w
                                 - parent.getPaddingLeft() - parent.getPaddingRight());
                     }
+                    // Sized once per bind, so listeners don't pile up on a recycled view.
+                    v.removeOnLayoutChangeListener(this);
                 }
             }
         });

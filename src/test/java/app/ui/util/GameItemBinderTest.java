@@ -3,6 +3,7 @@ package app.ui.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,6 +111,8 @@ public class GameItemBinderTest {
         assertEquals(1f, lp.weight, 0f);
         assertEquals(80, lp.height);
         assertEquals(5, lp.leftMargin);
+        Object request = images.getChildAt(0).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertTrue(request.toString(), request.toString().contains("model=https://a/1.png"));
 
         LinearLayout platforms = new LinearLayout(activity);
         assertEquals("A/B", GameItemBinder.showPlatforms(activity, platforms,
@@ -117,6 +120,7 @@ public class GameItemBinderTest {
         assertEquals(2, platforms.getChildCount());
         assertEquals(6, ((LinearLayout.LayoutParams) platforms.getChildAt(0).getLayoutParams()).rightMargin);
         assertEquals("", GameItemBinder.showPlatforms(activity, platforms, Arrays.asList()));
+        assertEquals("", GameItemBinder.showPlatforms(activity, platforms, Arrays.asList((BeanPlatform) null)));
     }
 
     @Test

@@ -601,8 +601,10 @@ class CloudOnHookActivity : BaseVBActivity<ActivityCloudOnHookBinding>() {
         listener: View.OnClickListener? = null
     ) {
         // Empty messages and a destroyed activity show nothing. The positive button is added only
-        // when a listener is given.
+        // when a listener is given. A tip that is still showing is closed first, so onDestroy,
+        // which closes only the latest one, leaves none open.
         if (!msg.isNullOrEmpty() && !ActivityUtils.isDestroyed(this)) {
+            tipDialog?.dismiss()
             tipDialog = CommonDialog(this, listener != null)
             tipDialog?.run {
                 setMsg(msg)

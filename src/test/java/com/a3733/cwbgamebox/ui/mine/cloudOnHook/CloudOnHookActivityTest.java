@@ -112,6 +112,9 @@ public class CloudOnHookActivityTest {
         server.user("ann").devices.get(0).put("name", "新名字");
         controller.pause().resume();
         Cloud.await(() -> text(R.id.tvName).equals("新名字"));
+        a.showTipDialog("x", "y", null);
+        controller.destroy();
+        assertFalse(tip.isShowing());
     }
 
     @Test
