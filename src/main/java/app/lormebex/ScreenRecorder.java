@@ -2,6 +2,7 @@ package app.lormebex;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
@@ -43,7 +44,7 @@ public class ScreenRecorder {
     public static final int MSG_TICK = 2;
     public static final int MSG_STOP = 3;
     public String fileName = "";
-    public int elapsedSeconds = 0;
+    public int elapsedMillis = 0;
     public boolean landscape;
     public int qualityLevel = 1;
     /**
@@ -55,15 +56,14 @@ public class ScreenRecorder {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case MSG_START:
-                    elapsedSeconds = 0;
+                    elapsedMillis = 0;
                     handler.removeMessages(MSG_TICK);
                     handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
                     break;
                 case MSG_TICK:
                     if (recording && callback != null) {
-                        // elapsed time is counted in milliseconds
-                        elapsedSeconds += 1000;
-                        callback.onProgress(elapsedSeconds);
+                        elapsedMillis += 1000;
+                        callback.onProgress(elapsedMillis);
                         handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
                     }
                     break;
@@ -91,8 +91,8 @@ public class ScreenRecorder {
         return instance;
     }
 
-    private void onRecorderError(MediaRecorder mediaRecorder, int i, int i2) {
-        switch (i) {
+    private void onRecorderError(MediaRecorder mediaRecorder, int what, int extra) {
+        switch (what) {
             case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN:
             case MediaRecorder.MEDIA_ERROR_SERVER_DIED:
                 stop();
@@ -100,8 +100,8 @@ public class ScreenRecorder {
         }
     }
 
-    private void onRecorderInfo(MediaRecorder mediaRecorder, int i, int i2) {
-        switch (i) {
+    private void onRecorderInfo(MediaRecorder mediaRecorder, int what, int extra) {
+        switch (what) {
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
                 stop();
@@ -116,7 +116,7 @@ public class ScreenRecorder {
      */
     public void createVirtualDisplay() {
         try {
-            virtualDisplay = projection.createVirtualDisplay("VirtualScreen", width, height, 1, 16, recorder.getSurface(), null, null);
+            virtualDisplay = projection.createVirtualDisplay("VirtualScreen", width, height, 1, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
             recorder.reset();
@@ -136,8 +136,7 @@ public class ScreenRecorder {
             rootDir = Storage.getRootDir() + "/" + AppConfig.packageName + "/video/";
             File file = new File(rootDir);
             if (!file.exists()) {
-                boolean mkdirs = file.mkdirs();
-                return !mkdirs ? null : rootDir;
+                return file.mkdirs() ? rootDir : null;
             }
         }
         return rootDir;
@@ -161,8 +160,8 @@ public class ScreenRecorder {
         // MediaRecorder needs this order: source, then output format, then file, size and encoder,
         // then prepare. Any other order throws IllegalStateException.
         recorder = new MediaRecorder();
-        recorder.setOnInfoListener((mr, i, extra) -> onRecorderInfo(mr, i, extra));
-        recorder.setOnErrorListener((mr, i, extra) -> onRecorderError(mr, i, extra));
+        recorder.setOnInfoListener(this::onRecorderInfo);
+        recorder.setOnErrorListener(this::onRecorderError);
         recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         // For quality level 2 the name is "<yyyyMMdd-HHmmss>_quality2.mp4".
@@ -288,9 +287,9 @@ public class ScreenRecorder {
      */
     public interface Callback {
 
-        void onError(Throwable th);
+        void onError(Throwable error);
 
-        void onProgress(long j);
+        void onProgress(long elapsedMillis);
 
         void onStart();
     }

@@ -38,8 +38,8 @@ public class ScreenRecorderTest {
                 events.add("error " + th);
             }
 
-            public void onProgress(long j) {
-                events.add(j);
+            public void onProgress(long elapsedMillis) {
+                events.add(elapsedMillis);
             }
 
             public void onStart() {
