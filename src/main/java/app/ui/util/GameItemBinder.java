@@ -124,10 +124,10 @@ public class GameItemBinder {
     public static void bindCouponTitle(TextView tvTitle, BeanGame bean) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(bean.getTitle()).append(" ");
-        String str_coupon = tvTitle.getContext().getString(R.string.cash_coupon);
-        SpannableString span = new SpannableString(str_coupon);
+        String couponText = tvTitle.getContext().getString(R.string.cash_coupon);
+        SpannableString span = new SpannableString(couponText);
         BackgroundDrawableSpan dSpan = new BackgroundDrawableSpan(tvTitle.getContext(),
-                R.drawable.shape_red_radius3, str_coupon);
+                R.drawable.shape_red_radius3, couponText);
         dSpan.setTextColor(tvTitle.getContext().getResources().getColor(R.color.red_normal));
         dSpan.setPadding(DimenUtils.dp2px(4));
         dSpan.setHeightPatting(DimenUtils.dp2px(2));
@@ -190,15 +190,15 @@ public class GameItemBinder {
         layoutPlatforms.removeAllViews();
         if (platforms == null || platforms.isEmpty()) return "";
 
-        StringBuilder hashmapBuilder = new StringBuilder();
+        StringBuilder namesBuilder = new StringBuilder();
 
         final int size = platforms.size();
         for (int i = 0; i < size; i++) {
             BeanPlatform platform = platforms.get(i);
             if (platform == null) continue;
 
-            hashmapBuilder.append(platform.getName());
-            hashmapBuilder.append("/");
+            namesBuilder.append(platform.getName());
+            namesBuilder.append("/");
 
             ImageView imageView = new ImageView(activity);
 
@@ -212,10 +212,10 @@ public class GameItemBinder {
             ImageLoadUtils.loadImage(activity, platform.getIcon(), imageView);
         }
         // Drops the trailing separator, e.g. "A/B/" becomes "A/B". Only null entries leave nothing.
-        if (hashmapBuilder.length() > 0) {
-            hashmapBuilder.deleteCharAt(hashmapBuilder.length() - 1);
+        if (namesBuilder.length() > 0) {
+            namesBuilder.deleteCharAt(namesBuilder.length() - 1);
         }
-        return hashmapBuilder.toString();
+        return namesBuilder.toString();
     }
 
     public static void bindCouponIcon(BeanGame bean, TextView tvTitle, ImageView iconImageView) {
@@ -239,10 +239,9 @@ public class GameItemBinder {
                 }
                 Drawable drawable = iconImageView.getDrawable();
                 if (drawable != null) {
-                    int intrinsicHeight = drawable.getIntrinsicHeight();
                     // The width keeps the drawable's ratio: for size 40, a 45x30 drawable gives
                     // w = 60. An intrinsic height of 0 throws ArithmeticException here.
-                    int w = size * drawable.getIntrinsicWidth() / intrinsicHeight;
+                    int w = size * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
                     ViewGroup.LayoutParams lp = iconImageView.getLayoutParams();
                     lp.width = w;
                     lp.height = size;
@@ -269,12 +268,11 @@ public class GameItemBinder {
      */
     public static void setScrollDuration(Context context, ViewPager viewPager, int duration) {
         if (context != null && viewPager != null && duration != 0) {
-            Field mScroller = null;
             try {
                 // getDeclaredField looks only at the runtime class itself, so a subclass of
                 // ViewPager throws here. Any failure is printed and the pager keeps its current
                 // scroller.
-                mScroller = Class.forName(viewPager.getClass().getName()).getDeclaredField("mScroller");
+                Field mScroller = viewPager.getClass().getDeclaredField("mScroller");
                 FixedSpeedScroller scroller = new FixedSpeedScroller(context, new LinearOutSlowInInterpolator());
                 scroller.setmDuration(duration);
                 mScroller.setAccessible(true);
@@ -308,8 +306,7 @@ public class GameItemBinder {
                         if (ActivityUtils.isFinishing(JCUtils.getAppCompActivity(tvTitle.getContext()))) {
                             return false;
                         }
-                        int intrinsicHeight = drawable.getIntrinsicHeight();
-                        int w = size * drawable.getIntrinsicWidth() / intrinsicHeight;
+                        int w = size * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
                         ViewGroup.LayoutParams lp = iconImageView.getLayoutParams();
                         lp.width = w;
                         lp.height = size;
