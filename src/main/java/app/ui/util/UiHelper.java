@@ -164,12 +164,8 @@ public class UiHelper {
         }
         int statusBarHeight = DimenUtils.getStatusBarHeight(view.getResources());
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        if (lp != null) {
-            if (lp instanceof RelativeLayout.LayoutParams) {
-                ((RelativeLayout.LayoutParams) lp).height = statusBarHeight;
-            } else if (lp instanceof LinearLayout.LayoutParams) {
-                ((LinearLayout.LayoutParams) lp).height = statusBarHeight;
-            }
+        if (lp instanceof RelativeLayout.LayoutParams || lp instanceof LinearLayout.LayoutParams) {
+            lp.height = statusBarHeight;
         }
     }
 
