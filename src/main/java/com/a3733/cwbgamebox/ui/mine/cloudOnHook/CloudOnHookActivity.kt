@@ -418,13 +418,13 @@ class CloudOnHookActivity : BaseVBActivity<ActivityCloudOnHookBinding>() {
                     .setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setBackgroundAlpha(1.0f)
                     .setAnimStyle(R.style.AnimDown)
-                    .setOnViewCreated { view, i ->
-                        val rvEquipment = view.findViewById<RecyclerView>(R.id.rvEquipment)
+                    .setOnViewCreated { popupView, _ ->
+                        val rvEquipment = popupView.findViewById<RecyclerView>(R.id.rvEquipment)
                         adapter.apply {
                             enableFooter = false
                             // Loads the tapped device without a loader, and selectEquipment then
                             // marks it as current.
-                            onItemClick = { position, v ->
+                            onItemClick = { position, _ ->
                                 val item = getItem(position)
                                 item?.let { bean ->
                                     getEquipmentDetails(
